@@ -103,9 +103,6 @@ PlusAAssetMeterRemote {
 			if (isOnWhere == null) {
 				setValue ("plusaactualcount", count, 2L);
 			} else {
-				// For install and remove, the system count is overwritten with the count at
-				// offtime, so on install it is not the ontime count.
-				setValue ("plusasystemcount", RapCall.calcLife(m_dbConn, owner.getLong("topassetid"), getString("metername"), owner.getDate("offtime"), getString("siteid")), 2L);
 				SqlFormat sqf = new SqlFormat(owner, "onoffid = :plusasaonoffid and meterid = :1 and ison = " + isOnWhere);
 				sqf.setLong(1, getLong("METER.meterid"));
 				MboRemote lfCntOffset = owner.getMboSet("$INITCOUNT_PLUSALFCNTOFFSET", "PLUSALFCNTOFFSET", sqf.format()).getMbo(0);

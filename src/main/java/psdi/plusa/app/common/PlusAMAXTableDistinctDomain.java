@@ -56,9 +56,9 @@ public abstract class PlusAMAXTableDistinctDomain extends MAXTableDomain{
           mboSet.setRelationship("INSTR('" + list.toString() + "',',' || " + mboSet.getMbo(0).getUniqueIDName() + "|| ',') > 0");
         else
         {
-          // Drops the trailing comma, and the opening comma then serves as the opening
-          // parenthesis.
+          // Drops the trailing comma and turns the opening comma into the opening parenthesis.
           list.deleteCharAt(list.length()-1);
+          list.setCharAt(0, '(');
           list.append(")");
           mboSet.setRelationship(mboSet.getMbo(0).getUniqueIDName() + " in " + list.toString());
         }

@@ -187,8 +187,9 @@ public class PlusAPM extends PM
   }
 
   /**
-   * Precedence for the event's active date is the PM's own event active date, then the master PM
-   * start date, then the server's current date.
+   * Precedence for the event's active date is the new asset's receipt date for a PM with no events
+   * yet, then the PM's own event active date, then the master PM start date, then the server's
+   * current date.
    */
   public Date getActiveDateForLFEvent() throws MXException, RemoteException {
     MboSetRemote allLFEvents = getMboSet("$PLUSALFEVENT_ALL", "PLUSALFEVENT", "pmuid = :pmuid and pmmeterid is null");
@@ -206,7 +207,6 @@ public class PlusAPM extends PM
 
     }
 
-    newAsset = null;
     if (newAsset != null)
     {
       return newAsset.getDate("receiptdate");

@@ -1,0 +1,67 @@
+/* Stand-in for the host framework's type of the same name; see README. */
+package psdi.mbo;
+
+import java.rmi.RemoteException;
+
+import psdi.server.MXServer;
+import psdi.util.MXApplicationException;
+import psdi.util.MXException;
+
+/**
+ * A field whose value must match a row of another object, with a lookup list of that object.
+ */
+public class MAXTableDomain extends MboValueAdapter
+{
+    private String objectName;
+    private String listCriteria;
+    private String[] lookupTargets;
+    private String[] lookupSources;
+
+    public MAXTableDomain(MboValue mbv)
+    {
+        super(mbv);
+    }
+
+    /**
+     * Makes the where the relationship named after the object on this value's business object.
+     */
+    public void setRelationship(String objectName, String where)
+    {
+        this.objectName = objectName;
+        getMboValue().getMbo().addRelationship(objectName, objectName, where);
+    }
+
+    public void setListCriteria(String listCriteria)
+    {
+        this.listCriteria = listCriteria;
+    }
+
+    /**
+     * Kept for the host's lookup, which copies each source attribute of the chosen row into the
+     * target attribute in the same place.
+     */
+    public void setLookupKeyMapInOrder(String[] targets, String[] sources)
+    {
+        this.lookupTargets = targets;
+        this.lookupSources = sources;
+    }
+
+    public void validate() throws MXException, RemoteException
+    {
+        if (objectName == null || getMboValue().isNull())
+            return;
+        MboSetRemote set = getMboValue().getMbo().getMboSet(objectName);
+        set.reset();
+        if (set.isEmpty())
+            throw new MXApplicationException("system", "notvalid");
+    }
+
+    public MboSetRemote getList() throws MXException, RemoteException
+    {
+        Mbo mbo = getMboValue().getMbo();
+        MboSetRemote list = MXServer.getMXServer().getMboSet(objectName, mbo.getUserInfo());
+        list.setOwner(mbo);
+        list.setRelationship(listCriteria);
+        return list;
+    }
+}
