@@ -119,6 +119,11 @@ public class MboSet implements MboSetRemote
         this.relationName = relationName;
     }
 
+    private static Object jdbcValue(Object value)
+    {
+        return value instanceof Date ? new Timestamp(((Date) value).getTime()) : value;
+    }
+
     private Connection connection() throws RemoteException
     {
         return server.getDBConnection(userInfo.getConnectionKey());
@@ -137,8 +142,7 @@ public class MboSet implements MboSetRemote
         List<Object> binds = new ArrayList<Object>();
         for (int i = 1; i < parts.size(); i += 2)
         {
-            Object value = SqlFormat.bindValue(owner, parts.get(i));
-            binds.add(value instanceof Date ? new Timestamp(((Date) value).getTime()) : value);
+            binds.add(jdbcValue(SqlFormat.bindValue(owner, parts.get(i))));
             sql.append('?').append(parts.get(i + 1));
         }
         List<Mbo> loadedMbos = new ArrayList<Mbo>();
@@ -169,15 +173,7 @@ public class MboSet implements MboSetRemote
         mbos.addAll(loadedMbos);
         for (Mbo mbo : loadedMbos)
         {
-            mbo.quiet++;
-            try
-            {
-                mbo.buildFields();
-            }
-            finally
-            {
-                mbo.quiet--;
-            }
+            mbo.buildFields();
             mbo.initialize();
         }
     }
@@ -482,10 +478,7 @@ public class MboSet implements MboSetRemote
         try (PreparedStatement statement = connection().prepareStatement(sql))
         {
             for (int i = 0; i < names.size(); i++)
-            {
-                Object value = mbo.values.get(names.get(i));
-                statement.setObject(i + 1, value instanceof Date ? new Timestamp(((Date) value).getTime()) : value);
-            }
+                statement.setObject(i + 1, jdbcValue(mbo.values.get(names.get(i))));
             statement.executeUpdate();
         }
     }
