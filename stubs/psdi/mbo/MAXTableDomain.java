@@ -14,8 +14,6 @@ public class MAXTableDomain extends MboValueAdapter
 {
     private String objectName;
     private String listCriteria;
-    private String[] lookupTargets;
-    private String[] lookupSources;
 
     public MAXTableDomain(MboValue mbv)
     {
@@ -37,13 +35,11 @@ public class MAXTableDomain extends MboValueAdapter
     }
 
     /**
-     * Kept for the host's lookup, which copies each source attribute of the chosen row into the
-     * target attribute in the same place.
+     * The host's lookup dialog copies each source attribute of the chosen row into the target
+     * attribute in the same place; the stand-in has no dialog, so nothing reads the map.
      */
     public void setLookupKeyMapInOrder(String[] targets, String[] sources)
     {
-        this.lookupTargets = targets;
-        this.lookupSources = sources;
     }
 
     public void validate() throws MXException, RemoteException
