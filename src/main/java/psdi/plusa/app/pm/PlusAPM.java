@@ -348,9 +348,11 @@ public class PlusAPM extends PM
         }
       }
 
+      // The target completion date is pulled to the due date of the first open event that has one
+      // (the time event), only when the work order starts on or before that due date.
       MboRemote lfEvent = lfEventSet.getMbo(0);
-      // The target completion date is pulled to the event's due date only when the work order
-      // starts on or before that due date.
+      for (int k = 1; (lfEvent != null) && (lfEvent.isNull("duedate")); k++)
+        lfEvent = lfEventSet.getMbo(k);
       if ((lfEvent != null) && (!lfEvent.isNull("duedate")) && (!wo.getDate("TARGSTARTDATE").after(lfEvent.getDate("duedate")))) {
         wo.setValue("targcompdate", lfEvent.getDate("duedate"), 11L);
       }

@@ -116,6 +116,15 @@ public class PlusAPMTest extends HostTestCase {
     assertEquals(2, n("select count(*) from workorder w join plusalfevent e on e.workorderid = w.workorderid and e.pmuid = ? where w.targcompdate = dateadd(DAY, 30, e.activedate)", 1));
     assertEquals(wo, n("select workorderid from plusatrasset"));
     assertEquals("P1,P1,P2", value("select listagg(pmnum, ',') within group (order by pmnum) from workorder"));
+    pm(4, "A1", "DRAFT", 10);
+    sql("insert into pmmeter (pmmeterid, pmnum, siteid) values (?, ?, ?)", 7, "P4", "S1");
+    var p = pm(4);
+    p.setValue("status", "ACTIVE");
+    sv(p);
+    p.generateWork(false, 0);
+    sv(p);
+    assertEquals(2, n("select count(*) from workorder w join plusalfevent e on e.workorderid = w.workorderid and e.pmuid = ? where w.targcompdate = ?", 4,
+      value("select dateadd(DAY, 10, activedate) from plusalfevent where pmuid = ? and pmmeterid is null", 4)));
   }
 
   @Test // 30
