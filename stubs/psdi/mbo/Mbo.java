@@ -253,11 +253,6 @@ public class Mbo implements MboRemote
         set(attr, value, flags);
     }
 
-    public void setValue(String attr, boolean value) throws MXException, RemoteException
-    {
-        set(attr, value ? 1 : 0, 0L);
-    }
-
     public void setValue(String attr, boolean value, long flags) throws MXException, RemoteException
     {
         set(attr, value ? 1 : 0, flags);

@@ -30,8 +30,6 @@ public interface MboRemote
 
     void setValue(String attr, String value, long flags) throws MXException, RemoteException;
 
-    void setValue(String attr, boolean value) throws MXException, RemoteException;
-
     void setValue(String attr, boolean value, long flags) throws MXException, RemoteException;
 
     void setValue(String attr, long value) throws MXException, RemoteException;

@@ -133,7 +133,6 @@ public class MboSet implements MboSetRemote
     {
         if (loaded)
             return;
-        loaded = true;
         String completeWhere = getCompleteWhere();
         List<String> parts = SqlFormat.split("select * from " + name
             + (completeWhere.isEmpty() ? "" : " where " + completeWhere)
@@ -171,6 +170,7 @@ public class MboSet implements MboSetRemote
             throw new MXSystemException("system", "sql", new Object[] {sql.toString()}, e);
         }
         mbos.addAll(loadedMbos);
+        loaded = true;
         for (Mbo mbo : loadedMbos)
         {
             mbo.buildFields();

@@ -32,7 +32,7 @@ public class MXServer implements MboServerInterface
     private final Connection connection;
     private final Properties registry = new Properties();
     private final Map<String, Object> services = new HashMap<String, Object>();
-    private final UserInfo systemUser = new UserInfo("MAXADMIN");
+    private final UserInfo systemUser = new UserInfo("SYSTEM");
     private long nextId = 1000;
 
     private MXServer() throws Exception

@@ -90,11 +90,12 @@ public class PlusAAssetMeterTest extends HostTestCase {
     @Test // job 4
     public void changeUnderOnOffSavesOneTranForAsset() throws Exception {
         int n = 0;
+        String[] attributes = {"rolldownsource", "inspector", "inactivecode"};
         for (String r : new String[] {"INSTALLTOPASSETMETER", "METERREADING", "PLUSALFEVENT"}) {
             MboRemote o = top();
-            o.getMboSet(r).getMbo(0).setValue("description", r);
+            o.getMboSet(r).getMbo(0).setValue(attributes[n], r);
             if (n == 0) // a second changed object under the same asset
-                o.getMboSet("REMOVETOPASSETMETER").getMbo(0).setValue("description", r);
+                o.getMboSet("REMOVETOPASSETMETER").getMbo(0).setValue("rolldownsource", "X");
             o.getMboSet(r).save();
             assertEquals("" + ++n, "" + value("select count(*) from plusalctran where assetid = ? and siteid = ? and transdate is not null", 1, "S1"));
         }
@@ -112,7 +113,7 @@ public class PlusAAssetMeterTest extends HostTestCase {
     @Test // job 6
     public void addReadingUnderOnOff() throws Exception {
         MboRemote r = oo(1).getMboSet("METERREADING").add();
-        assertEquals("1,A1,S1,O1,ENTERED,DELTA,0,MAXADMIN", v(r, "assetid", "assetnum", "siteid", "orgid", "readingsource", "readingtype", "delta", "enterby"));
+        assertEquals("1,A1,S1,O1,ENTERED,DELTA,0," + server.getSystemUserInfo().getPersonId(), v(r, "assetid", "assetnum", "siteid", "orgid", "readingsource", "readingtype", "delta", "enterby"));
         assertNotNull(r.getDate("enterdate"));
         r.setValue("metername", "HRS");
         assertEquals("emptyPosition", err(() -> oo(2).getMboSet("METERREADING").add()));
