@@ -1,7 +1,6 @@
 /* Stand-in for the host framework's type of the same name; see README. */
 package psdi.mbo;
 
-import java.lang.reflect.InvocationTargetException;
 import java.rmi.RemoteException;
 import java.util.Date;
 import java.util.HashMap;
@@ -62,15 +61,9 @@ public class Mbo implements MboRemote
         {
             try
             {
-                Class.forName(field.getValue()).getConstructor(MboValue.class).newInstance(getMboValue(field.getKey()));
+                MboSet.construct(Class.forName(field.getValue()), MboValue.class, getMboValue(field.getKey()));
             }
-            catch (InvocationTargetException e)
-            {
-                if (e.getCause() instanceof MXException)
-                    throw (MXException) e.getCause();
-                throw new IllegalStateException(e.getCause());
-            }
-            catch (ReflectiveOperationException e)
+            catch (ClassNotFoundException e)
             {
                 throw new IllegalStateException(e);
             }

@@ -71,11 +71,18 @@ public class MboSet implements MboSetRemote
 
     protected Mbo getMboInstance(MboSet ms) throws MXException, RemoteException
     {
-        if (mboClass == null)
-            return new Mbo(ms);
+        return mboClass == null ? new Mbo(ms) : (Mbo) construct(mboClass, MboSet.class, ms);
+    }
+
+    /**
+     * A new instance of a registered class through its one-argument constructor; an MXException
+     * that the constructor throws is passed on.
+     */
+    static Object construct(Class<?> type, Class<?> argType, Object arg) throws MXException
+    {
         try
         {
-            return (Mbo) mboClass.getConstructor(MboSet.class).newInstance(ms);
+            return type.getConstructor(argType).newInstance(arg);
         }
         catch (java.lang.reflect.InvocationTargetException e)
         {
