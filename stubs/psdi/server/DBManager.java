@@ -19,4 +19,11 @@ public class DBManager
     {
         return connection;
     }
+
+    /**
+     * Takes back a connection from getSystemConnection; the server's one connection stays open.
+     */
+    public void freeSystemConnection(Connection connection)
+    {
+    }
 }

@@ -2,6 +2,7 @@ package psdi.plusa.app.asset;
 
 import java.rmi.RemoteException;
 import java.sql.Connection;
+import java.sql.SQLException;
 
 import psdi.app.asset.AssetMeter;
 import psdi.mbo.MboRemote;
@@ -12,6 +13,7 @@ import psdi.plusa.app.plusasa.PlusASAOnOffRemote;
 import psdi.plusa.orapiranha.RapCall;
 import psdi.util.MXApplicationException;
 import psdi.util.MXException;
+import psdi.util.MXSystemException;
 
 /**
  * Asset meter that, when owned by an on/off record, takes its asset from that record and shows
@@ -114,9 +116,8 @@ PlusAAssetMeterRemote {
 					setValue ("plusaactualcount", lfCntOffset.getDouble("count"), 2L);
 				}
 		
-		} catch (Exception e) {
-			e.printStackTrace();
-			
+		} catch (SQLException e) {
+			throw new MXSystemException("system", "sqlWithIdentifier", new Object[] {String.valueOf(e.getErrorCode()), getRecordIdentifer()}, e);
 		} finally {
 			if (m_dbConn != null) 
 				this.getMboServer().freeDBConnection(this.getUserInfo().getConnectionKey());
@@ -244,8 +245,8 @@ PlusAAssetMeterRemote {
 				try {
 					m_dbConn = this.getMboServer().getDBConnection(this.getUserInfo().getConnectionKey());
 					count = RapCall.calcLife(m_dbConn, owner.getLong("assetid"), getString("metername"), owner.getDate("asofdate"), getString("siteid"));
-				} catch (Exception e) {
-					e.printStackTrace();
+				} catch (SQLException e) {
+					throw new MXSystemException("system", "sqlWithIdentifier", new Object[] {String.valueOf(e.getErrorCode()), getRecordIdentifer()}, e);
 				} finally {
 					if (m_dbConn != null) 
 						this.getMboServer().freeDBConnection(this.getUserInfo().getConnectionKey());

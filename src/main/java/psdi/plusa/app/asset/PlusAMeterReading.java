@@ -2,6 +2,7 @@ package psdi.plusa.app.asset;
 
 import java.rmi.RemoteException;
 import java.sql.Connection;
+import java.sql.SQLException;
 
 import psdi.app.asset.MeterReading;
 import psdi.mbo.MboRemote;
@@ -12,6 +13,7 @@ import psdi.plusa.orapiranha.RapCall;
 import psdi.server.MXServer;
 import psdi.util.MXApplicationException;
 import psdi.util.MXException;
+import psdi.util.MXSystemException;
 
 /**
  * Meter reading that, under an on/off record, is entered as a delta and reports the asset above
@@ -83,8 +85,8 @@ PlusAMeterReadingRemote {
 		try {
 			m_dbConn = this.getMboServer().getDBConnection(this.getUserInfo().getConnectionKey());
 			setValue("plusatotal", RapCall.calcLife(m_dbConn, getLong("assetid"), getString("metername"), getDate("readingdate"), getString("siteid")), 11L);
-		} catch (Exception e) {
-			e.printStackTrace();
+		} catch (SQLException e) {
+			throw new MXSystemException("system", "sqlWithIdentifier", new Object[] {String.valueOf(e.getErrorCode()), getRecordIdentifer()}, e);
 		} finally {
 			if (m_dbConn != null) 
 				this.getMboServer().freeDBConnection(this.getUserInfo().getConnectionKey());

@@ -163,8 +163,8 @@ public class PlusACACat extends Mbo implements PlusACACatRemote {
       try 
       {
         con = MXServer.getMXServer().getDBManager().getSystemConnection();
-        // Runs on the system connection, and the statement and result set are not closed if the
-        // query throws.
+        // Runs on the system connection; the finally block closes the statement and result set
+        // and frees the connection, also when the query throws.
         pstmt = con.prepareStatement("select 1 from plusacmxcat a where a.catid = " + getLong("plusacacatid") + " and exists (select 1 from plusacmbuild where builditemid = a.builditemid and indicator = 'E')");
         rs = pstmt.executeQuery();
         if (rs.next()) 
@@ -180,6 +180,17 @@ public class PlusACACat extends Mbo implements PlusACACatRemote {
             new Integer(e.getErrorCode()).toString(), getRecordIdentifer()
         };
         throw new MXSystemException("system", "sqlWithIdentifier", params, e);
+      }
+      finally
+      {
+        try
+        {
+          if (rs != null) rs.close();
+          if (pstmt != null) pstmt.close();
+        }
+        catch(SQLException e) {}
+        if (con != null)
+          MXServer.getMXServer().getDBManager().freeSystemConnection(con);
       }
       return retVal;
     }

@@ -60,8 +60,11 @@ public class PlusACrew extends Mbo implements PlusACrewRemote {
             sql.setTimestamp(1, dateUsed);
 
             MboSetRemote laborQualStatusSet = getMboSet("$laborQualStatus", "LABORQUALSTATUS", sql.format());
+            // A set kept under this name from an earlier call is queried again with this where.
+            laborQualStatusSet.setRelationship(sql.format());
             // Newest first, so row zero is the latest status before that bound.
             laborQualStatusSet.setOrderBy("statusdate desc");
+            laborQualStatusSet.reset();
 
             if (!laborQualStatusSet.isEmpty()) {
                 laborQualStatus = laborQualStatusSet.getMbo(0);

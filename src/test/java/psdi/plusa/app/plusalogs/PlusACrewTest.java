@@ -51,5 +51,8 @@ public class PlusACrewTest extends HostTestCase {
 		c.setValue("dateused", t("10 00"));
 		c.validateQual();
 		assertFalse(c.getBoolean("qualified"));
+		sql("insert into laborqualstatus (laborqualstatusid, laborcode, qualificationid, orgid, statusdate, status) values (?,?,?,?,?,?)", 4, "P", "C", "O", t("10 20"), "ACTIVE");
+		c.validateQual();
+		assertTrue(c.getBoolean("qualified"));
 	}
 }
