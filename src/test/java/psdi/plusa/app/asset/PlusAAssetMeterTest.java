@@ -9,7 +9,7 @@ import psdi.mbo.*;
 import psdi.plusa.HostTestCase;
 import psdi.util.MXException;
 
-// Also covers PlusAMeterReading, PlusAAsset.setCreateTran and PlusAFldSAOnOffTSInstall (job 22).
+// Also covers PlusAMeterReading, PlusAAsset.setCreateTran and PlusAFldSAOnOffTSInstall.
 public class PlusAAssetMeterTest extends HostTestCase {
     interface Run { void run() throws Exception; }
 
@@ -49,13 +49,13 @@ public class PlusAAssetMeterTest extends HostTestCase {
         sql("insert into plusalfevent (plusalfeventid, assetid, activedate) values (?, ?, ?)", 1, 1, days(-30));
     }
 
-    @Test // job 1
+    @Test
     public void installMeterCountsAtOntimeWithOffsetAndCurrent() throws Exception {
         MboRemote m = oo(1).getMboSet("INSTALLTOPASSETMETER").getMbo(0);
         assertEquals("1,10.0,99.0,150.0,145.0", v(m, "assetid", "plusasystemcount", "plusaactualcount", "plusacurrent", "plusasince"));
     }
 
-    @Test // rules of job 1: remove / other counts, offsets, read-only actual count
+    @Test // remove / other counts, offsets, read-only actual count
     public void countsPerRelationshipAndActualCountWritableOnlyWithLifeOffsets() throws Exception {
         MboRemote o = oo(1);
         assertEquals("70.0,77.0", v(o.getMboSet("REMOVETOPASSETMETER").getMbo(0), "plusasystemcount", "plusaactualcount"));
@@ -69,7 +69,7 @@ public class PlusAAssetMeterTest extends HostTestCase {
         w.setValue("plusaactualcount", 1.0);
     }
 
-    @Test // job 2
+    @Test
     public void addUnderOnOffTakesUnmovedAssetAndDefaultFlag() throws Exception {
         MboRemote m = oo(1).getMboSet("INSTALLTOPASSETMETER").add();
         assertEquals("1,A1,S1,O1,1,ALL,0.0,NONE,0", v(m, "assetid", "assetnum", "siteid", "orgid", "active", "avgcalcmethod", "average", "rolldownsource", "plusaisdefault"));
@@ -78,7 +78,7 @@ public class PlusAAssetMeterTest extends HostTestCase {
         assertEquals("emptyPosition", err(() -> oo(2).getMboSet("INSTALLTOPASSETMETER").add()));
     }
 
-    @Test // job 3
+    @Test
     public void deleteRefusedWithReadingsAndDeploymentByAssetid() throws Exception {
         MboSetRemote s = oo(1).getMboSet("INSTALLTOPASSETMETER");
         PlusAAssetMeter m = (PlusAAssetMeter) s.getMbo(0);
@@ -87,7 +87,7 @@ public class PlusAAssetMeterTest extends HostTestCase {
         assertEquals("assetid", m.getDeploymentInfo()[0]);
     }
 
-    @Test // job 4
+    @Test
     public void changeUnderOnOffSavesOneTranForAsset() throws Exception {
         int n = 0;
         String[] attributes = {"rolldownsource", "inspector", "inactivecode"};
@@ -101,7 +101,7 @@ public class PlusAAssetMeterTest extends HostTestCase {
         }
     }
 
-    @Test // job 5
+    @Test
     public void storedReadingTotalLockedMeterRequiredDelta() throws Exception {
         MboRemote r = oo(1).getMboSet("METERREADING").getMbo(1);
         assertEquals("30.0", v(r, "plusatotal"));
@@ -110,7 +110,7 @@ public class PlusAAssetMeterTest extends HostTestCase {
         assertEquals("null", err(() -> r.getThisMboSet().save()));
     }
 
-    @Test // job 6
+    @Test
     public void addReadingUnderOnOff() throws Exception {
         MboRemote r = oo(1).getMboSet("METERREADING").add();
         assertEquals("1,A1,S1,O1,ENTERED,DELTA,0," + server.getSystemUserInfo().getPersonId(), v(r, "assetid", "assetnum", "siteid", "orgid", "readingsource", "readingtype", "delta", "enterby"));
@@ -119,7 +119,7 @@ public class PlusAAssetMeterTest extends HostTestCase {
         assertEquals("emptyPosition", err(() -> oo(2).getMboSet("METERREADING").add()));
     }
 
-    @Test // job 7
+    @Test
     public void saveMovesDeployedLifetodateAndBackOnDelete() throws Exception {
         MboRemote o = top();
         MboSetRemote s = o.getMboSet("METERREADING");
@@ -133,7 +133,7 @@ public class PlusAAssetMeterTest extends HostTestCase {
         assertEquals(90.0, value("select lifetodate from assetmeter where assetmeterid = ?", 1));
     }
 
-    @Test // job 22
+    @Test
     public void tsInstallCappedAtOfftimeZeroWithoutDefaultMeter() throws Exception {
         assertEquals("70.0", v(top(), "tsinstall"));
         sql("update plusasaonoff set offtime = ?", days(1));

@@ -7,7 +7,7 @@ import psdi.plusa.HostTestCase;
 
 public class PlusAMAXTableDistinctDomainTest extends HostTestCase {
 	@Test
-	public void oneRowPerValue() throws Exception { // 8
+	public void oneRowPerValue() throws Exception {
 		sql("insert into plusavpositions (plusavpositionsid, position) values (?,?), (?,?), (?,?), (?,?)", 1, "P1", 2, "P1", 3, "P1", 4, "P2");
 		var d = new PlusAMAXTableDistinctDomain(((Mbo) open("PLUSAVPOSITIONS", "1=1").getMbo(0)).getMboValue("pos")) {
 			public String getDistinctAttribute() { return "position"; }

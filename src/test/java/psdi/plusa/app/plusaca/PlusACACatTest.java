@@ -17,7 +17,7 @@ public class PlusACACatTest extends HostTestCase {
 	}
 
 	@Test
-	public void partLockAndItem() throws Exception { // 9
+	public void partLockAndItem() throws Exception {
 		sql("insert into plusacacat (plusacacatid, part, rev) values (?,?,?), (?,?,?)", 1, "A", "B", 2, "C", null);
 		sql("insert into plusacmconfig (plusacmconfigid, catid) values (?,?)", 1, 1);
 		PlusACACat c = cat(1), d = cat(2);
@@ -29,7 +29,7 @@ public class PlusACACatTest extends HostTestCase {
 	}
 
 	@Test
-	public void canDeleteAndCascade() throws Exception { // 10
+	public void canDeleteAndCascade() throws Exception {
 		sql("insert into plusacacat (plusacacatid) values (?), (?)", 1, 2);
 		sql("insert into asset (assetid, plusacatid) values (?,?)", 1, 1);
 		sql("insert into plusacmconfig (plusacmconfigid, catid) values (?,?)", 1, 2);
@@ -47,7 +47,7 @@ public class PlusACACatTest extends HostTestCase {
 	}
 
 	@Test
-	public void duplicate() throws Exception { // 11
+	public void duplicate() throws Exception {
 		sql("insert into plusacacat (plusacacatid, part) values (?,?)", 1, "A");
 		sql("insert into plusacacatsr (plusacacatsrid, catid, srexpression) values (?,?,?)", 1, 1, "X");
 		sql("insert into plusacaxmasterpm (plusacaxmasterpmid, catid, masterpm) values (?,?,?)", 1, 1, "M");
@@ -58,7 +58,7 @@ public class PlusACACatTest extends HostTestCase {
 	}
 
 	@Test
-	public void serialFormatRecheck() throws Exception { // 12
+	public void serialFormatRecheck() throws Exception {
 		sql("insert into plusacacat (plusacacatid, serialformat) values (?,?)", 1, "[A-Z]+");
 		sql("insert into plusacacatsr (plusacacatsrid, catid, srexpression) values (?,?,?)", 1, 1, "AB12");
 		PlusACACat c = cat(1);
@@ -75,7 +75,7 @@ public class PlusACACatTest extends HostTestCase {
 	}
 
 	@Test
-	public void addToItemMaster() throws Exception { // 13
+	public void addToItemMaster() throws Exception {
 		sql("insert into plusacacat (plusacacatid, part, description, itemsetid) values (?,?,?,?), (?,?,?,?)", 1, "P1", "D1", "S1", 2, "P2", "D2", "S1");
 		sql("insert into item (itemid, itemnum, itemsetid) values (?,?,?)", 1, "P2", "S1");
 		PlusACACat c = cat(1);
@@ -86,7 +86,7 @@ public class PlusACACatTest extends HostTestCase {
 	}
 
 	@Test
-	public void endItem() throws Exception { // 14
+	public void endItem() throws Exception {
 		sql("insert into plusacacat (plusacacatid) values (?), (?)", 1, 2);
 		sql("insert into plusacmxcat (plusacmxcatid, catid, builditemid) values (?,?,?), (?,?,?)", 1, 1, 5, 2, 2, 6);
 		sql("insert into plusacmbuild (plusacmbuildid, builditemid, indicator) values (?,?,?), (?,?,?)", 1, 5, "E", 2, 6, "I");

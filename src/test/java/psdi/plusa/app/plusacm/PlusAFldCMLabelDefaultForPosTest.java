@@ -7,7 +7,7 @@ import psdi.plusa.HostTestCase;
 
 public class PlusAFldCMLabelDefaultForPosTest extends HostTestCase {
 	@Test
-	public void positionList() throws Exception { // 15
+	public void positionList() throws Exception {
 		sql("insert into plusavpositions (plusavpositionsid, position) values (?,?), (?,?)", 1, "P1", 2, "P2");
 		sql("insert into plusacmlabel (plusacmlabelid) values (?)", 1);
 		MboSetRemote l = ((Mbo) open("PLUSACMLABEL", "1=1").getMbo(0)).getMboValue("defaultforpos").getList();

@@ -7,7 +7,7 @@ import psdi.plusa.HostTestCase;
 
 public class PlusAFldItemSubAssembTest extends HostTestCase {
 	@Test
-	public void itemAndList() throws Exception { // 21
+	public void itemAndList() throws Exception {
 		sql("insert into plusacacat (plusacacatid, item) values (?,?), (?,?), (?,?), (?,?)", 1, "I1", 2, "I2", 3, "I3", 4, "I4");
 		sql("insert into plusacmbuild (plusacmbuildid, builditemid, revision) values (?,?,?)", 10, 5, 3);
 		sql("insert into plusacmxcat (plusacmxcatid, catid, builditemid) values (?,?,?), (?,?,?), (?,?,?), (?,?,?)", 1, 1, 5, 2, 2, 5, 3, 3, 5, 4, 4, 6);

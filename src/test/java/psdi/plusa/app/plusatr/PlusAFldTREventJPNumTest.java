@@ -8,7 +8,7 @@ import psdi.util.MXException;
 
 public class PlusAFldTREventJPNumTest extends HostTestCase {
 	@Test
-	public void listAndValidate() throws Exception { // 23
+	public void listAndValidate() throws Exception {
 		sql("insert into jobplan (jobplanid, jpnum, orgid, status) values (?,?,?,?), (?,?,?,?), (?,?,?,?), (?,?,?,?)",
 			1, "J1", "O1", "ACTIVE", 2, "J2", null, "ACTIVE", 3, "J3", "O2", "ACTIVE", 4, "J4", "O1", "DRAFT");
 		sql("insert into plusatrevent (plusatreventid, orgid) values (?,?)", 1, "O1");

@@ -43,7 +43,7 @@ public class PlusAPMTest extends HostTestCase {
     return ((Number) value(sql, p)).longValue();
   }
 
-  @Test // 26
+  @Test
   public void addInitCopy() throws Exception {
     var a = open("PM", "1=2").add();
     assertEquals("ABS000", a.getString("plusaintaction") + a.getString("leadtimeactive") + a.getString("parentchgsstatus") + a.getString("usetargetdate"));
@@ -58,7 +58,7 @@ public class PlusAPMTest extends HostTestCase {
     assertEquals("system#readonly [frequency]", assertThrows(MXException.class, () -> pm(2).copy().setValue("frequency", 1L)).getMessage());
   }
 
-  @Test // 27
+  @Test
   public void activationCreatesEvents() throws Exception {
     pm(1, "A1", "DRAFT", 30);
     sql("insert into pmmeter (pmmeterid, pmnum, siteid) values (?, ?, ?)", 7, "P1", "S1");
@@ -69,7 +69,7 @@ public class PlusAPMTest extends HostTestCase {
     assertEquals(1, n("select count(*) from plusalfevent where pmuid = ? and pmmeterid = ? and activedatereviewed = ?", 1, 7, 1));
   }
 
-  @Test // 27
+  @Test
   public void clearOrDeactivateDropsEvents() throws Exception {
     pm(1, "A1", "ACTIVE", 30);
     pm(2, "A1", "ACTIVE", 30);
@@ -85,7 +85,7 @@ public class PlusAPMTest extends HostTestCase {
     assertEquals("2,3", value("select listagg(plusalfeventid, ',') within group (order by plusalfeventid) from plusalfevent"));
   }
 
-  @Test // 28, 27 (delete drops open time events only)
+  @Test // delete drops open time events only
   public void deleteCascades() throws Exception {
     pm(1, "A1", "ACTIVE", 30); pm(2, "A1", "ACTIVE", 30); pm(3, "A2", "ACTIVE", 30);
     act(1, 1, 3, "ACTIVATE"); act(2, 2, 3, "ACTIVATE");
@@ -104,7 +104,7 @@ public class PlusAPMTest extends HostTestCase {
     assertEquals(0, n("select count(*) from plusatrasset"));
   }
 
-  @Test // 29
+  @Test
   public void generateWork() throws Exception {
     pm(1, "A1", "ACTIVE", 30); pm(2, "A1", "ACTIVE", null); pm(3, "A1", "INACTIVE", null);
     sql("update pm set plusatrid = ? where pmuid > ?", null, 1);
@@ -127,7 +127,7 @@ public class PlusAPMTest extends HostTestCase {
       value("select dateadd(DAY, 10, activedate) from plusalfevent where pmuid = ? and pmmeterid is null", 4)));
   }
 
-  @Test // 30
+  @Test
   public void completion() throws Exception {
     pm(1, "A1", "ACTIVE", 30);
     sql("insert into pmmeter (pmmeterid, pmnum, siteid) values (?, ?, ?)", 7, "P1", "S1");
@@ -147,7 +147,7 @@ public class PlusAPMTest extends HostTestCase {
     assertEquals(fin.getTime(), ((Date) value("select activedate from plusalfevent where pmmeterid = ?", 7)).getTime());
   }
 
-  @Test // 30: secondary PM actions
+  @Test // secondary PM actions
   public void secondaryActions() throws Exception {
     String[] t = {"ACTIVATE", "ACTIVATE", "DEACTIVATE", "DEACTIVATE", "COMPLETE", "COMPLETE"};
     String[] s = {"INACTIVE", "INACTIVE", "ACTIVE", "ACTIVE", "ACTIVE", "INACTIVE"};
@@ -172,7 +172,7 @@ public class PlusAPMTest extends HostTestCase {
     assertEquals(1, n("select count(*) from plusalfevent where inactivedate is null and pmuid = ?", 7));
   }
 
-  @Test // 31
+  @Test
   public void docLinksAndActiveDate() throws Exception {
     for (int i = 1; i <= 5; i++)
       pm(i, i == 2 ? "A2" : "A1", "ACTIVE", null);
