@@ -169,7 +169,7 @@ public class PlusAPM extends PM
     lfEvent.setValue("activedate", getActiveDateForLFEvent(), 11L);
   }
 
-  private void createLFEvent(MboSetRemote lfEventSet, long assetid, long pmuid, boolean adreviewed, long plusatrid, long plusameterid, Date activedate)
+  private void createLFEvent(MboSetRemote lfEventSet, long assetid, long pmuid, boolean adreviewed, long plusatrid, long pmmeterid, Date activedate)
     throws RemoteException, MXException
   {
     MboRemote lfEvent = lfEventSet.add();
@@ -180,8 +180,8 @@ public class PlusAPM extends PM
     if (plusatrid != 0L) {
       lfEvent.setValue("trid", plusatrid, 11L);
     }
-    if (plusameterid != 0L) {
-      lfEvent.setValue("pmmeterid", plusameterid, 11L);
+    if (pmmeterid != 0L) {
+      lfEvent.setValue("pmmeterid", pmmeterid, 11L);
     }
     lfEvent.setValue("activedate", activedate, 11L);
   }
@@ -210,7 +210,8 @@ public class PlusAPM extends PM
     if (newAsset != null)
     {
       return newAsset.getDate("receiptdate");
-    }if (isNull("plusaevtactivedate"))
+    }
+    if (isNull("plusaevtactivedate"))
     {
       MboRemote masterPM = getMboSet("MASTERPM").getMbo(0);
       if ((masterPM != null) && (!masterPM.isNull("plusastartdate")))
@@ -295,7 +296,7 @@ public class PlusAPM extends PM
 
     MboSetRemote lfEventSet = getMboSet("$PLUSALFEVENT_ASSOCIATEWO", "PLUSALFEVENT", sqf.format());
 
-    boolean createdNewlFEvent = false;
+    boolean createdNewLFEvent = false;
     // With no open unassigned event, one is created along with meter events and saved. The reset
     // reloads the set from the database so the loop below sees the stored rows.
     if (lfEventSet.getMbo(0) == null) {
@@ -303,7 +304,7 @@ public class PlusAPM extends PM
       createLFEventsForMeters(0L);
       getThisMboSet().save();
       lfEventSet.reset();
-      createdNewlFEvent = true;
+      createdNewLFEvent = true;
     }
 
     MboSetRemote woSet = getMboSet("$PLUSALFEVENT_WORKORDER", "WORKORDER", "pmnum = :pmnum and siteid = :siteid and orgid = :orgid and status = :wostatus and workorderid not in (select workorderid from plusalfevent where workorderid is not null and pmuid = :pmuid)");
@@ -358,7 +359,7 @@ public class PlusAPM extends PM
       }
       i++;
     }
-    if (createdNewlFEvent) {
+    if (createdNewLFEvent) {
       lfEventSet.save();
     }
 
@@ -393,25 +394,25 @@ public class PlusAPM extends PM
     {
       String actionType = getTranslator().toInternalString("PLUSAPMACTIONTYPE", saPMAction.getString("actiontype"), saPMAction);
 
-      Object mbo = (StatefulMboRemote)saPMAction.getMboSet("SECONDARYPM").getMbo(0);
+      StatefulMboRemote secondaryPM = (StatefulMboRemote)saPMAction.getMboSet("SECONDARYPM").getMbo(0);
 
       // When the secondary PM is this record, this instance is used so status changes land on the
       // in-memory object being processed, not a second copy.
-      if ((mbo != null) && (((StatefulMboRemote)mbo).getUniqueIDValue() == getUniqueIDValue())) {
-        mbo = this;
+      if ((secondaryPM != null) && (secondaryPM.getUniqueIDValue() == getUniqueIDValue())) {
+        secondaryPM = this;
       }
       if (actionType.equalsIgnoreCase("ACTIVATE"))
       {
         // Actions apply only to a secondary PM on the same asset and site. ACTIVATE needs it not
         // active; COMPLETE and DEACTIVATE need it active.
-        if ((mbo != null) && (!((StatefulMboRemote)mbo).getInternalStatus().equalsIgnoreCase("ACTIVE")) && (((StatefulMboRemote)mbo).getString("assetnum").equals(getString("assetnum"))) && (((StatefulMboRemote)mbo).getString("siteid").equals(getString("siteid"))))
-          ((StatefulMboRemote)mbo).setValue("status", getTranslator().toExternalDefaultValue(getStatusListName(), "ACTIVE", this), 2L);
+        if ((secondaryPM != null) && (!secondaryPM.getInternalStatus().equalsIgnoreCase("ACTIVE")) && (secondaryPM.getString("assetnum").equals(getString("assetnum"))) && (secondaryPM.getString("siteid").equals(getString("siteid"))))
+          secondaryPM.setValue("status", getTranslator().toExternalDefaultValue(getStatusListName(), "ACTIVE", this), 2L);
       }
       else if (actionType.equalsIgnoreCase("COMPLETE"))
       {
-        if ((mbo != null) && (((StatefulMboRemote)mbo).getInternalStatus().equalsIgnoreCase("ACTIVE")) && (((StatefulMboRemote)mbo).getString("assetnum").equals(getString("assetnum"))) && (((StatefulMboRemote)mbo).getString("siteid").equals(getString("siteid"))))
+        if ((secondaryPM != null) && (secondaryPM.getInternalStatus().equalsIgnoreCase("ACTIVE")) && (secondaryPM.getString("assetnum").equals(getString("assetnum"))) && (secondaryPM.getString("siteid").equals(getString("siteid"))))
         {
-          MboSetRemote woSet = ((StatefulMboRemote)mbo).getMboSet("WORKORDER");
+          MboSetRemote woSet = secondaryPM.getMboSet("WORKORDER");
           int i = 0;
           for (StatefulMboRemote wo = (StatefulMboRemote)woSet.getMbo(i); wo != null; wo = (StatefulMboRemote)woSet.getMbo(i)) {
             String woStatus = wo.getInternalStatus();
@@ -419,20 +420,21 @@ public class PlusAPM extends PM
             // Each other one is completed and the set saved immediately.
             if ((!woStatus.equals("CAN")) && (!woStatus.equals("CLOSE")) && (!woStatus.equals("COMP")) && (!woStatus.equals("HISTEDIT")))
             {
-              wo.changeMaxStatus("COMP", now, null); woSet.save();
+              wo.changeMaxStatus("COMP", now, null);
+              woSet.save();
             }
             i++;
           }
-          MboSetRemote lfEventSet = ((StatefulMboRemote)mbo).getMboSet("$PLUSALFEVENT_CLAIM", "PLUSALFEVENT", "pmuid = :pmuid and inactivedate is null");
+          MboSetRemote lfEventSet = secondaryPM.getMboSet("$PLUSALFEVENT_CLAIM", "PLUSALFEVENT", "pmuid = :pmuid and inactivedate is null");
 
-          MboSetRemote lfEventRecurSet = ((StatefulMboRemote)mbo).getMboSet("$PLUSALFEVENT_CLAIM_RECUR", "PLUSALFEVENT", "1=2");
+          MboSetRemote lfEventRecurSet = secondaryPM.getMboSet("$PLUSALFEVENT_CLAIM_RECUR", "PLUSALFEVENT", "1=2");
 
           for (MboRemote lfEvent = lfEventSet.moveFirst(); lfEvent != null; 
             lfEvent = lfEventSet.moveNext()) {
             // Each open event is replaced by a fresh recurrence carrying the same asset, PM,
             // record and meter before being marked claimed and closed against the completed work
             // order.
-            createLFEvent(lfEventRecurSet, lfEvent.getLong("assetid"), lfEvent.getLong("pmuid"), lfEvent.getBoolean("activedatereviewed"), lfEvent.getLong("trid"), lfEvent.getLong("pmmeterid"), ((PlusAPMRemote)mbo).getActiveDateForLFEvent());
+            createLFEvent(lfEventRecurSet, lfEvent.getLong("assetid"), lfEvent.getLong("pmuid"), lfEvent.getBoolean("activedatereviewed"), lfEvent.getLong("trid"), lfEvent.getLong("pmmeterid"), ((PlusAPMRemote)secondaryPM).getActiveDateForLFEvent());
 
             lfEvent.setValue("inactivecode", getTranslator().toExternalDefaultValue("PLUSAINACTIVECODE", "CLAIMED", lfEvent));
 
@@ -441,11 +443,12 @@ public class PlusAPM extends PM
           }
         }
       }
-      else if ((actionType.equalsIgnoreCase("DEACTIVATE")) && (mbo != null) && (((StatefulMboRemote)mbo).getInternalStatus().equalsIgnoreCase("ACTIVE")) && (((StatefulMboRemote)mbo).getString("assetnum").equals(getString("assetnum"))) && (((StatefulMboRemote)mbo).getString("siteid").equals(getString("siteid"))))
+      else if ((actionType.equalsIgnoreCase("DEACTIVATE")) && (secondaryPM != null) && (secondaryPM.getInternalStatus().equalsIgnoreCase("ACTIVE")) && (secondaryPM.getString("assetnum").equals(getString("assetnum"))) && (secondaryPM.getString("siteid").equals(getString("siteid"))))
       {
-        ((StatefulMboRemote)mbo).setValue("status", getTranslator().toExternalDefaultValue(getStatusListName(), "INACTIVE", this), 2L);
+        secondaryPM.setValue("status", getTranslator().toExternalDefaultValue(getStatusListName(), "INACTIVE", this), 2L);
       }
-    }if (!isNull("plusatrid")) {
+    }
+    if (!isNull("plusatrid")) {
       SqlFormat sqf = new SqlFormat(this, "trid = :plusatrid and workorderid = :1");
 
       sqf.setLong(1, completedWO.getLong("workorderid"));
@@ -527,9 +530,7 @@ public class PlusAPM extends PM
       // filter, so both appear in one set.
       docLinksQuery = "(ownertable='PLUSATR' and ownerid in (select PLUSATRID from PLUSATR where plusatrid=:plusatrid and orgid=:orgid)) or " + docLinksQuery;
 
-      MboSetRemote retSet = getMboSet("$PLUSAPMDOCLINKS", "DOCLINKS", docLinksQuery);
-
-      return retSet;
+      return getMboSet("$PLUSAPMDOCLINKS", "DOCLINKS", docLinksQuery);
     }
 
     return superSet;
