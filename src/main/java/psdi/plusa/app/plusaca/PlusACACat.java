@@ -86,12 +86,12 @@ public class PlusACACat extends Mbo implements PlusACACatRemote {
         MboRemote owner = getOwner();
         String sWhere = "catid = :plusacacatid";
         if (owner != null && owner.isBasedOn("PLUSACMCONFIG")) {
-            MboRemote pmbuild = owner.getOwner();
+            MboRemote cmBuild = owner.getOwner();
             // While the whole build is being deleted, cross-references to that model's build items
             // are left out of this delete.
-            if (pmbuild != null && pmbuild.isBasedOn("PLUSACMBUILD") && pmbuild.toBeDeleted())
+            if (cmBuild != null && cmBuild.isBasedOn("PLUSACMBUILD") && cmBuild.toBeDeleted())
                 sWhere += (" and builditemid not in (select plusacmbuilditemid from plusacmbuilditem where modelid = " +
-                    pmbuild.getLong("modelid") +")");
+                    cmBuild.getLong("modelid") +")");
         }
         // Flag 2 is ORed into every cascade, the same bit PlusALFEvent.delete tests before letting
         // a child go.
@@ -169,15 +169,13 @@ public class PlusACACat extends Mbo implements PlusACACatRemote {
         rs = pstmt.executeQuery();
         if (rs.next()) 
           retVal = true;
-        rs.close();
-        pstmt.close();
       } 
       catch(SQLException e) 
       {
         if(getSqlLogger().isErrorEnabled())
             getSqlLogger().error(e);
         Object params[] = {
-            new Integer(e.getErrorCode()).toString(), getRecordIdentifer()
+            String.valueOf(e.getErrorCode()), getRecordIdentifer()
         };
         throw new MXSystemException("system", "sqlWithIdentifier", params, e);
       }
