@@ -54,7 +54,7 @@ public class PlusACrew extends Mbo implements PlusACrewRemote {
             c.setTime(getDate("dateused"));
             // One day is added so a status recorded any time on the day used still falls before
             // the strict "statusdate <" bound.
-            c.add(5, 1);
+            c.add(Calendar.DATE, 1);
             Date dateUsed = c.getTime();
 
             sql.setTimestamp(1, dateUsed);

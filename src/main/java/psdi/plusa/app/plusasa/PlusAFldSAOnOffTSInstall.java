@@ -63,7 +63,7 @@ public class PlusAFldSAOnOffTSInstall extends MboValueAdapter {
 	        	// rather than reporting an error.
 	        	try {
 	            	m_dbConn = ((Mbo)mbo).getMboServer().getDBConnection(
-	            					((Mbo)mbo).getUserInfo().getConnectionKey());
+	            					mbo.getUserInfo().getConnectionKey());
 	        		mbo.setValue("tsinstall", RapCall.calcLife(m_dbConn, owner.getLong("assetid"), meterName,
 	        						date, owner.getString("siteid")), flags);
 	        	} catch (Exception e) {
@@ -71,7 +71,7 @@ public class PlusAFldSAOnOffTSInstall extends MboValueAdapter {
 	        	} finally {
 	        		// Frees the connection under the same user connection key it was taken with,
 	        		// and only if one was obtained.
-	        		if(m_dbConn != null) ((Mbo)mbo).getMboServer().freeDBConnection(((Mbo)mbo).getUserInfo().getConnectionKey());
+	        		if(m_dbConn != null) ((Mbo)mbo).getMboServer().freeDBConnection(mbo.getUserInfo().getConnectionKey());
 	        	}
 	        } else {
 	        	mbo.setValue("tsinstall", 0.0, flags);

@@ -179,8 +179,7 @@ public class PlusATRBuildSet extends MboSet implements PlusATRBuildSetRemote {
 		// error message shows the owner's external status.
 		if (owner != null && owner.isBasedOn("PLUSATR") && 
 			!owner.getInternalStatus().equalsIgnoreCase("DRAFT")) {
-            String param = owner.getString("status");
-            Object[] params = {param};
+            Object[] params = {owner.getString("status")};
             throw new MXApplicationException("plusatr", "cannotAddRow", params);
 		}
 		
