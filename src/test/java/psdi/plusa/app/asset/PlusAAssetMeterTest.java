@@ -18,13 +18,13 @@ public class PlusAAssetMeterTest extends HostTestCase {
         return null;
     }
 
-    String v(MboRemote m, String... a) throws Exception {
+    String values(MboRemote m, String... a) throws Exception {
         String s = "";
         for (String x : a) s += "," + m.getString(x);
         return s.substring(1);
     }
 
-    MboRemote oo(int id) throws Exception {
+    MboRemote onOff(int id) throws Exception {
         return open("PLUSASAONOFF", "plusasaonoffid = :1", id).getMbo(0);
     }
 
@@ -51,36 +51,36 @@ public class PlusAAssetMeterTest extends HostTestCase {
 
     @Test
     public void installMeterCountsAtOntimeWithOffsetAndCurrent() throws Exception {
-        MboRemote m = oo(1).getMboSet("INSTALLTOPASSETMETER").getMbo(0);
-        assertEquals("1,10.0,99.0,150.0,145.0", v(m, "assetid", "plusasystemcount", "plusaactualcount", "plusacurrent", "plusasince"));
+        MboRemote m = onOff(1).getMboSet("INSTALLTOPASSETMETER").getMbo(0);
+        assertEquals("1,10.0,99.0,150.0,145.0", values(m, "assetid", "plusasystemcount", "plusaactualcount", "plusacurrent", "plusasince"));
     }
 
     @Test // remove / other counts, offsets, read-only actual count
     public void countsPerRelationshipAndActualCountWritableOnlyWithLifeOffsets() throws Exception {
-        MboRemote o = oo(1);
-        assertEquals("70.0,77.0", v(o.getMboSet("REMOVETOPASSETMETER").getMbo(0), "plusasystemcount", "plusaactualcount"));
-        assertEquals("1,30.0,30.0", v(o.getMboSet("X", "ASSETMETER", "assetid is null").getMbo(0), "assetid", "plusasystemcount", "plusaactualcount"));
+        MboRemote o = onOff(1);
+        assertEquals("70.0,77.0", values(o.getMboSet("REMOVETOPASSETMETER").getMbo(0), "plusasystemcount", "plusaactualcount"));
+        assertEquals("1,30.0,30.0", values(o.getMboSet("X", "ASSETMETER", "assetid is null").getMbo(0), "assetid", "plusasystemcount", "plusaactualcount"));
         MboRemote m = o.getMboSet("INSTALLTOPASSETMETER").getMbo(0);
         assertEquals("readonly", err(() -> m.setValue("plusaactualcount", 1.0)));
         sql("delete from plusalfcntoffset");
         System.setProperty("plusa.lifeoffsets", "1");
-        MboRemote w = oo(1).getMboSet("INSTALLTOPASSETMETER").getMbo(0);
-        assertEquals("10.0", v(w, "plusaactualcount"));
+        MboRemote w = onOff(1).getMboSet("INSTALLTOPASSETMETER").getMbo(0);
+        assertEquals("10.0", values(w, "plusaactualcount"));
         w.setValue("plusaactualcount", 1.0);
     }
 
     @Test
     public void addUnderOnOffTakesUnmovedAssetAndDefaultFlag() throws Exception {
-        MboRemote m = oo(1).getMboSet("INSTALLTOPASSETMETER").add();
-        assertEquals("1,A1,S1,O1,1,ALL,0.0,NONE,0", v(m, "assetid", "assetnum", "siteid", "orgid", "active", "avgcalcmethod", "average", "rolldownsource", "plusaisdefault"));
-        assertEquals("1", v(oo(1).getMboSet("X", "ASSETMETER", "assetid is null").add(), "plusaisdefault"));
-        assertEquals("2,", v(oo(3).getMboSet("INSTALLTOPASSETMETER").add(), "assetid", "assetnum"));
-        assertEquals("emptyPosition", err(() -> oo(2).getMboSet("INSTALLTOPASSETMETER").add()));
+        MboRemote m = onOff(1).getMboSet("INSTALLTOPASSETMETER").add();
+        assertEquals("1,A1,S1,O1,1,ALL,0.0,NONE,0", values(m, "assetid", "assetnum", "siteid", "orgid", "active", "avgcalcmethod", "average", "rolldownsource", "plusaisdefault"));
+        assertEquals("1", values(onOff(1).getMboSet("X", "ASSETMETER", "assetid is null").add(), "plusaisdefault"));
+        assertEquals("2,", values(onOff(3).getMboSet("INSTALLTOPASSETMETER").add(), "assetid", "assetnum"));
+        assertEquals("emptyPosition", err(() -> onOff(2).getMboSet("INSTALLTOPASSETMETER").add()));
     }
 
     @Test
     public void deleteRefusedWithReadingsAndDeploymentByAssetid() throws Exception {
-        MboSetRemote s = oo(1).getMboSet("INSTALLTOPASSETMETER");
+        MboSetRemote s = onOff(1).getMboSet("INSTALLTOPASSETMETER");
         PlusAAssetMeter m = (PlusAAssetMeter) s.getMbo(0);
         assertEquals("anchorDelete", err(() -> m.delete()));
         s.add().delete();
@@ -103,8 +103,8 @@ public class PlusAAssetMeterTest extends HostTestCase {
 
     @Test
     public void storedReadingTotalLockedMeterRequiredDelta() throws Exception {
-        MboRemote r = oo(1).getMboSet("METERREADING").getMbo(1);
-        assertEquals("30.0", v(r, "plusatotal"));
+        MboRemote r = onOff(1).getMboSet("METERREADING").getMbo(1);
+        assertEquals("30.0", values(r, "plusatotal"));
         assertEquals("readonly", err(() -> r.setValue("metername", "X")));
         r.setValueNull("delta");
         assertEquals("null", err(() -> r.getThisMboSet().save()));
@@ -112,11 +112,11 @@ public class PlusAAssetMeterTest extends HostTestCase {
 
     @Test
     public void addReadingUnderOnOff() throws Exception {
-        MboRemote r = oo(1).getMboSet("METERREADING").add();
-        assertEquals("1,A1,S1,O1,ENTERED,DELTA,0," + server.getSystemUserInfo().getPersonId(), v(r, "assetid", "assetnum", "siteid", "orgid", "readingsource", "readingtype", "delta", "enterby"));
+        MboRemote r = onOff(1).getMboSet("METERREADING").add();
+        assertEquals("1,A1,S1,O1,ENTERED,DELTA,0," + server.getSystemUserInfo().getPersonId(), values(r, "assetid", "assetnum", "siteid", "orgid", "readingsource", "readingtype", "delta", "enterby"));
         assertNotNull(r.getDate("enterdate"));
         r.setValue("metername", "HRS");
-        assertEquals("emptyPosition", err(() -> oo(2).getMboSet("METERREADING").add()));
+        assertEquals("emptyPosition", err(() -> onOff(2).getMboSet("METERREADING").add()));
     }
 
     @Test
@@ -135,10 +135,10 @@ public class PlusAAssetMeterTest extends HostTestCase {
 
     @Test
     public void tsInstallCappedAtOfftimeZeroWithoutDefaultMeter() throws Exception {
-        assertEquals("70.0", v(top(), "tsinstall"));
+        assertEquals("70.0", values(top(), "tsinstall"));
         sql("update plusasaonoff set offtime = ?", days(1));
-        assertEquals("150.0", v(top(), "tsinstall"));
+        assertEquals("150.0", values(top(), "tsinstall"));
         sql("update assetmeter set plusaisdefault = ?", 0);
-        assertEquals("0.0", v(top(), "tsinstall"));
+        assertEquals("0.0", values(top(), "tsinstall"));
     }
 }

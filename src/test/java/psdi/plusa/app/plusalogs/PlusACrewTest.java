@@ -16,7 +16,7 @@ public class PlusACrewTest extends HostTestCase {
 		return s;
 	}
 
-	static Timestamp t(String d) {
+	static Timestamp at(String d) {
 		return Timestamp.valueOf("2024-03-" + d + ":00:00");
 	}
 
@@ -40,18 +40,18 @@ public class PlusACrewTest extends HostTestCase {
 	@Test
 	public void validateQualLatestBeforeDayAfter() throws Exception {
 		sql("insert into laborqualstatus (laborqualstatusid, laborcode, qualificationid, orgid, statusdate, status) values (?,?,?,?,?,?),(?,?,?,?,?,?),(?,?,?,?,?,?)",
-			1, "P", "C", "O", t("01 00"), "ACTIVE", 2, "P", "C", "O", t("10 18"), "INACTIVE", 3, "P", "C", "O", t("12 00"), "ACTIVE");
-		sql("insert into plusacrew (plusacrewid, logid, qualified, certification, orgid, dateused) values (?,?,?,?,?,?)", 1, 1, 1, "C", "O", t("09 00"));
+			1, "P", "C", "O", at("01 00"), "ACTIVE", 2, "P", "C", "O", at("10 18"), "INACTIVE", 3, "P", "C", "O", at("12 00"), "ACTIVE");
+		sql("insert into plusacrew (plusacrewid, logid, qualified, certification, orgid, dateused) values (?,?,?,?,?,?)", 1, 1, 1, "C", "O", at("09 00"));
 		PlusACrewRemote c = (PlusACrewRemote) crews().getMbo(0);
 		c.validateQual();
 		assertFalse(c.getBoolean("qualified"));
 		c.setValue("person", "P");
 		c.validateQual();
 		assertTrue(c.getBoolean("qualified"));
-		c.setValue("dateused", t("10 00"));
+		c.setValue("dateused", at("10 00"));
 		c.validateQual();
 		assertFalse(c.getBoolean("qualified"));
-		sql("insert into laborqualstatus (laborqualstatusid, laborcode, qualificationid, orgid, statusdate, status) values (?,?,?,?,?,?)", 4, "P", "C", "O", t("10 20"), "ACTIVE");
+		sql("insert into laborqualstatus (laborqualstatusid, laborcode, qualificationid, orgid, statusdate, status) values (?,?,?,?,?,?)", 4, "P", "C", "O", at("10 20"), "ACTIVE");
 		c.validateQual();
 		assertTrue(c.getBoolean("qualified"));
 	}

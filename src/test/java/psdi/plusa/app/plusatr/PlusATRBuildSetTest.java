@@ -11,13 +11,13 @@ public class PlusATRBuildSetTest extends HostTestCase {
 		return open("PLUSATR", "plusatrid = :1", id).getMbo(0);
 	}
 
-	PlusATRBuildSetRemote b(MboRemote t) throws Exception {
+	PlusATRBuildSetRemote buildSet(MboRemote t) throws Exception {
 		return (PlusATRBuildSetRemote) t.getMboSet("PLUSATRBUILD");
 	}
 
 	void err(MboRemote t, String key) throws Exception {
 		try {
-			b(t).autoCreate();
+			buildSet(t).autoCreate();
 			fail();
 		} catch (MXException e) {
 			assertEquals(key, e.getErrorKey());
@@ -33,11 +33,11 @@ public class PlusATRBuildSetTest extends HostTestCase {
 		String v = "(?,?,?,?,?,?)";
 		sql("insert into plusacmvbuild (plusacmvbuildid, abstract, plusacmbuilditemid, plusacacatid, plusacmmodelid, model) values " + v + "," + v + "," + v + "," + v,
 			1, 0, 10, 99, 50, "M1", 2, 0, 11, 20, 51, "M2", 3, 1, 10, 20, 51, "M3", 4, 0, 12, 21, 51, "M4");
-		PlusATRBuildSetRemote s = b(tr(1));
+		PlusATRBuildSetRemote s = buildSet(tr(1));
 		s.autoCreate();
 		assertEquals("M2 20 1", s.getMbo(0).getString("model") + " " + s.getMbo(0).getLong("catid") + " " + s.count());
 		sql("delete from plusatrmodel");
-		s = b(tr(1));
+		s = buildSet(tr(1));
 		s.autoCreate();
 		assertEquals(2, s.count());
 		s.save();
@@ -52,12 +52,12 @@ public class PlusATRBuildSetTest extends HostTestCase {
 		sql("insert into plusatr (plusatrid, status) values (?,?),(?,?)", 1, "DRAFT", 2, "APPR");
 		sql("insert into plusatrbuild (plusatrbuildid, trid, model, variation, name, position, item) values (?,?,?,?,?,?,?)", 1, 1, "M", "V", "N", "P", "I");
 		try {
-			b(tr(2)).add();
+			buildSet(tr(2)).add();
 			fail();
 		} catch (MXException e) {
 			assertEquals("cannotAddRow", e.getErrorKey());
 		}
-		PlusATRBuildSetRemote s = b(tr(1));
+		PlusATRBuildSetRemote s = buildSet(tr(1));
 		MboRemote r = s.add();
 		for (String a : new String[] {"model", "variation", "name", "position", "item"})
 			r.setValue(a, a.substring(0, 1).toUpperCase());
